@@ -87,8 +87,9 @@ public class DownloadTest {
     // job 4: the suggested app
 
     @Test
-    public void suggestsMetaDataPackage() {
+    public void suggestsMetaDataPackageOverEmptyOnlineParam() {
         setMetaData("com.example.meta");
+        setOnlineParam("");
         assertEquals(browserUrl("com.example.meta" + REFERRER), clickDownload().getDataString());
     }
 
@@ -97,12 +98,6 @@ public class DownloadTest {
         setMetaData("com.example.meta");
         setOnlineParam("com.example.online");
         assertEquals(browserUrl("com.example.online" + REFERRER), clickDownload().getDataString());
-    }
-
-    @Test
-    public void emptyOnlineParamKeepsDefault() {
-        setOnlineParam("");
-        assertEquals(browserUrl(DEFAULT_PKG + REFERRER), clickDownload().getDataString());
     }
 
     // job 5: not installed, the store page
