@@ -31,7 +31,6 @@ public class DownloadTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager mPackageManager = shadowOf(mApp.getPackageManager());
-    private FunnyMagicActivity mActivity;
 
     private void install(String pkg) {
         PackageInfo info = new PackageInfo();
@@ -61,10 +60,10 @@ public class DownloadTest {
     }
 
     private Intent clickDownload() {
-        mActivity = Robolectric.buildActivity(FunnyMagicActivity.class).setup().get();
+        FunnyMagicActivity activity = Robolectric.buildActivity(FunnyMagicActivity.class).setup().get();
         ShadowLog.clear();
-        mActivity.findViewById(R.id.btn_download).performClick();
-        return shadowOf(mActivity).getNextStartedActivity();
+        activity.findViewById(R.id.btn_download).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void assertEvent(String pkg, String dstPkg, String launchPkg) {
