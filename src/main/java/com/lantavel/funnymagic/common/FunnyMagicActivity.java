@@ -125,9 +125,9 @@ public class FunnyMagicActivity extends Activity implements View.OnClickListener
     
     private void initView() {
         Resources res = getResources();
-        mViewPager = (ViewPager) findViewById(R.id.poster_pager);
-        mPageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
-        mBtnDownload = (Button) findViewById(R.id.btn_download);
+        mViewPager = findViewById(R.id.poster_pager);
+        mPageIndicator = findViewById(R.id.page_indicator);
+        mBtnDownload = findViewById(R.id.btn_download);
         mPosterPagerAdapter = new PosterPagerAdapter(this, mTotalPage, mPosterDrawables);
         mViewPager.setAdapter(mPosterPagerAdapter);
         
