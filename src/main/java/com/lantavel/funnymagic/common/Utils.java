@@ -62,7 +62,7 @@ public class Utils {
      * @return whether the apk is installed
      */
     public static boolean isApkInstalled(Context context, final String pkg) {
-        boolean b = false;
+        boolean installed = false;
         // mSuggestPkg may carry a referrer suffix, so it is stripped before lookup. Any lookup
         // exception, including an unknown package, yields false.
         final String pkgName = getPkgNameFromInstallSource(pkg);
@@ -70,11 +70,11 @@ public class Utils {
             PackageManager packageManager = context.getPackageManager();
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 0);
-                b = packageInfo != null;
+                installed = packageInfo != null;
             } catch (Exception e) {
             }
         }
-        return b;
+        return installed;
     }
     
     /**
@@ -162,12 +162,12 @@ public class Utils {
      * and sends install to the browser path.
      */
     public static boolean checkGooglePlay(Context context) {
-        Context c = null;
+        Context vendingContext = null;
         try {
-            c = context.createPackageContext("com.android.vending", Context.CONTEXT_IGNORE_SECURITY);
+            vendingContext = context.createPackageContext("com.android.vending", Context.CONTEXT_IGNORE_SECURITY);
         } catch (Exception e) {
         }
-        return c != null;
+        return vendingContext != null;
     }
     
     private static void rateMarket(Context context, final String installPkg) {
@@ -197,9 +197,9 @@ public class Utils {
         String pkgName = getPkgNameFromInstallSource(launchPkg);
         try {
             // open the app
-            Intent localIntent = assembleLaunchIntent(context, pkgName);
-            if (localIntent != null) {
-                context.startActivity(localIntent);
+            Intent launchIntent = assembleLaunchIntent(context, pkgName);
+            if (launchIntent != null) {
+                context.startActivity(launchIntent);
             } else {
                 Log.w(TAG, "can't find launch activity from: " + pkgName);
             }
