@@ -30,10 +30,10 @@ public class FunnyMagicActivityTest {
     private final ActivityController<FunnyMagicActivity> mController =
             Robolectric.buildActivity(FunnyMagicActivity.class).setup();
     private final FunnyMagicActivity mActivity = mController.get();
-    private final ViewPager mPager = (ViewPager) mActivity.findViewById(R.id.poster_pager);
+    private final ViewPager mPager = mActivity.findViewById(R.id.poster_pager);
 
     private List<Integer> selectedMarks() {
-        PageIndicator indicator = (PageIndicator) mActivity.findViewById(R.id.page_indicator);
+        PageIndicator indicator = mActivity.findViewById(R.id.page_indicator);
         List<Integer> marks = new ArrayList<Integer>();
         for (int i = 0; i < indicator.getChildCount(); i++) {
             Drawable mark = ((ImageView) indicator.getChildAt(i)).getDrawable();

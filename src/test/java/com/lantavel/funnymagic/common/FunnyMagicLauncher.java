@@ -29,7 +29,7 @@ public class FunnyMagicLauncher {
     public void start() throws Exception {
         FunnyMagicActivity activity = Robolectric.buildActivity(FunnyMagicActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.poster_pager);
+        ViewPager pager = activity.findViewById(R.id.poster_pager);
         System.out.println("posters: " + pager.getAdapter().getCount() + ", current page: " + pager.getCurrentItem());
 
         View root = activity.getWindow().getDecorView();
